@@ -75,7 +75,7 @@ public class SDKContext extends FREContext {
 	 * Returns "" for null or empty input; otherwise two lowercase hex chars per byte, so the
 	 * result length is always 2 * bytes.length.
 	 */
-	private static String toHexFromBytes(byte[] bytes){
+	public static String toHexFromBytes(byte[] bytes){
 		if(bytes == null || bytes.length == 0) {
 			return "";
 		}
@@ -289,6 +289,7 @@ public class SDKContext extends FREContext {
 			public FREObject call(FREContext context, FREObject[] args) {
 				_currentContext = context;
 				Udids.getAdId(context.getActivity());
+				OpenUDID_manager.sync(context.getActivity());
 				return null;
 			}
 		});

@@ -1,0 +1,10 @@
+// Stand-in for the AIR runtime's Java API (no registry serves it): what the runtime loads first.
+package com.adobe.fre;
+
+public interface FREExtension {
+	void initialize();
+
+	FREContext createContext(String contextType);
+
+	void dispose();
+}
