@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.eltenix.core.utils.DTDApplication;
 import com.eltenix.core.utils.SessionInformation;
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -74,6 +77,16 @@ public class SessionTest {
         assertNull(DTDApplication.getDtdApplicationLifecycle());
         assertFalse(DTDApplication.isApplicationRunning());
         assertTrue(received.isEmpty());
+    }
+
+    @Test
+    public void sessionOutlivesAnotherScreenAndRotation() {
+        AirHost host = new AirHost();
+        host.call("sdkInitialized", "my-app");
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        host.controller.recreate();
+        assertTrue(DTDApplication.isApplicationRunning());
+        assertNotNull(DTDApplication.readLostSession());
     }
 
     @Test

@@ -100,8 +100,11 @@ public class DTDApplication {
      * call it.
      */
     public static void clear() {
+        // Does nothing before a start, after a start with a null context, or when repeated.
+        if (context == null) {
+            return;
+        }
         ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(dtdApplicationLifecycle);
-        // Not guarded against a repeat call; a second clear casts a null context and fails.
         dtdApplicationLifecycle = null;
         context = null;
     }

@@ -83,8 +83,11 @@ public class DTDApplicationLifecycle implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any single activity being destroyed removes the saved session and tears down the whole
-        // application state.
+        // Only the last screen's end, and not its recreation, removes the saved session and tears
+        // down the whole application state.
+        if (isRunning() || activity.isChangingConfigurations()) {
+            return;
+        }
         sessionUtils.removeLostSessionNative();
         DTDApplication.clear();
     }
