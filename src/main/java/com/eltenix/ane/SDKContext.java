@@ -132,7 +132,7 @@ public class SDKContext extends FREContext {
 	 */
 	public static class Udids{
 		private static String AdvertisingId;
-        private static String BlankAddId;
+        private static String AndroidAdId;
         private static Boolean IsLimitTrackingEnabled;
 				
 		/**
@@ -159,12 +159,12 @@ public class SDKContext extends FREContext {
 								Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 								try{
                                     com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(c);
-                                    // BlankAddId keeps the raw ID even when tracking is limited,
+                                    // AndroidAdId keeps the raw ID even when tracking is limited,
                                     // while the cached AdvertisingId stays null in that case.
                                     IsLimitTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
-                                    BlankAddId = adInfo.getId();
+                                    AndroidAdId = adInfo.getId();
                                     if(!IsLimitTrackingEnabled){
-                                        return BlankAddId;
+                                        return AndroidAdId;
                                     }else{
                                         return null;
                                     }
@@ -201,7 +201,7 @@ public class SDKContext extends FREContext {
 		}
 
 		public static String getAndroidAdId(){
-			return BlankAddId;
+			return AndroidAdId;
 		}
 
         /**
@@ -223,18 +223,18 @@ public class SDKContext extends FREContext {
 				ad_id = ElteNixUdid.getCustomUDID(c);
 			}
 			
-			String StoredRegId = GetSavedAdvertisingId(c);
+			String storedAdId = GetSavedAdvertisingId(c);
 			String prevId = GetSavedPrevAdvertisingId(c);
 					
 			udids[0] = ad_id;
 			
 			// On the first run only the current ID is stored, and index 1 falls back to the custom
 			// UDID below.
-			if (StoredRegId != null) {
-				if (!StoredRegId.equals(ad_id)) {
+			if (storedAdId != null) {
+				if (!storedAdId.equals(ad_id)) {
 					SaveAdvertisingId(c, ad_id);
-					SavePrevAdvertisingId(c, StoredRegId);
-					udids[1] = StoredRegId;
+					SavePrevAdvertisingId(c, storedAdId);
+					udids[1] = storedAdId;
 				}else{
 					udids[1] = prevId;
 				}													
