@@ -154,7 +154,7 @@ public class SDKContext extends FREContext {
 						// The platform check and the Class.forName probe let this run on devices
 						// and builds without Google Play services, where the result is simply
 						// null.
-						if (android.os.Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							try {
 								Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 								try{
@@ -444,7 +444,7 @@ public class SDKContext extends FREContext {
 			public FREObject call(FREContext context, FREObject[] args) {
 				try {
 					// density times 160 gives the dpi bucket; for density 2.75 that is 440.
-					return FREObject.newObject((int) (context.getActivity().getResources().getDisplayMetrics().density*160.0F)+"");
+					return FREObject.newObject((int) (context.getActivity().getResources().getDisplayMetrics().density*DisplayMetrics.DENSITY_DEFAULT)+"");
 				} catch (Exception e) {
 					return null;
 				}
@@ -460,7 +460,7 @@ public class SDKContext extends FREContext {
 				Display d = ((WindowManager) context.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
                 Point p;
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Point realSize = new Point();
                     d.getRealSize(realSize);
                     p = new Point(Math.max(realSize.x, realSize.y), Math.min(realSize.x, realSize.y));
