@@ -92,7 +92,7 @@ public class SDKContext extends FREContext {
 		// file leaves nothing to delete and the value is read at most once.
 		FileInputStream in = null;
 		try{
-			in = new FileInputStream(new File(context.getFilesDir().getAbsolutePath() + java.io.File.separator + "b1"));
+			in = new FileInputStream(new File(context.getFilesDir().getAbsolutePath() + File.separator + "b1"));
 
             // available() on a local file gives its full size here; a single read() call fills the
             // buffer, and its return count is not checked.
@@ -115,7 +115,7 @@ public class SDKContext extends FREContext {
             if (in != null)
                 try {
                     in.close();
-                    new File(context.getFilesDir().getAbsolutePath() + java.io.File.separator + "b1").delete();
+                    new File(context.getFilesDir().getAbsolutePath() + File.separator + "b1").delete();
                 } catch (IOException e) {
                 }
         }
@@ -658,8 +658,7 @@ public class SDKContext extends FREContext {
                         try {
                             // A text operator code such as "25001" becomes 25001; leading zeros
                             // are dropped, and an empty or non-numeric value gives 0.
-                            final int networkOperator = Integer.parseInt(tm.getNetworkOperator());
-                            return FREObject.newObject(networkOperator);
+                            return FREObject.newObject(Integer.parseInt(tm.getNetworkOperator()));
                         } catch (Exception e) {}
                         //if exception appear from try/catch block -> return 0
                         return FREObject.newObject(0);
@@ -677,8 +676,7 @@ public class SDKContext extends FREContext {
 			@Override
 			public FREObject call(FREContext context, FREObject[] args) {
                 try {
-                    Root root = new Root();
-                    return FREObject.newObject(root.isDeviceRooted());
+                    return FREObject.newObject(new Root().isDeviceRooted());
                 } catch(Exception e) {
                     return null;
                 }
@@ -711,9 +709,8 @@ public class SDKContext extends FREContext {
                 try {
                     // Without READ_PHONE_STATE this returns "" instead of calling getDeviceId.
                     if (context.getActivity().checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                        TelephonyManager mTelephonyManager = (TelephonyManager) context.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-                        String m_deviceId = mTelephonyManager.getDeviceId();
-                        return FREObject.newObject(m_deviceId);
+                        TelephonyManager tm = (TelephonyManager) context.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+                        return FREObject.newObject(tm.getDeviceId());
                     } else {
                         return FREObject.newObject("");
                     }
@@ -728,8 +725,7 @@ public class SDKContext extends FREContext {
 			@Override
 			public FREObject call(FREContext context, FREObject[] args) {
                 try {
-                    String userAgent = System.getProperty("http.agent");
-                    return FREObject.newObject(userAgent);
+                    return FREObject.newObject(System.getProperty("http.agent"));
                 } catch (Exception e) {
                     return null;
                 }
